@@ -258,7 +258,7 @@ public class ServerBoard extends JFrame
 		            });
 					
 					message = new JTextField();
-					message.setSize(200,20);
+					message.setPreferredSize(new Dimension(200,20));
 					
 					//panel for the button
 					JPanel panelStartIP = new JPanel(new BorderLayout( 5, 5 ) );
@@ -267,6 +267,8 @@ public class ServerBoard extends JFrame
 					JPanel panelButton = new JPanel();
 					panelButton.setBackground(backgroundColor);
 			           	panelButton.add( startServer );					
+			           	panelButton.add( message );
+			           	panelButton.add( sendButton );
 			            
 		            panelStartIP.add(panelButton,BorderLayout.CENTER);
 		            panelStartIP.add( ipAddress ,BorderLayout.SOUTH);
@@ -458,6 +460,13 @@ public class ServerBoard extends JFrame
     
 	
 	
+	//start the program with the key map in the folder .magneficwandserver of the user's home
+	public static void main(String[] args) {
+		ServerBoard board = new ServerBoard(System.getProperty("user.home") + "/.magneficwandserver");
+		// The window listener saves config.properties before the program ends.
+		board.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+	}
+
 	//start the socket server
       public static void startServer() {
 		// Messages are colon-separated: "iam:<name>" adds a device row, "msg:angle:<value>" adds a

@@ -107,11 +107,12 @@ public class ServerBoard extends JFrame
 			writeDefaultKeyMap();	    	
 	    }
 
-	    //if there is a config then load it
+	    //if there is a config then load it, else the default config
 		try {
-			if( configFile.exists() ){
-	    		FileReader reader = new FileReader( configFile);
+			if( configFile.exists() || defaultConfigFile.exists() ){
+	    		FileReader reader = new FileReader( configFile.exists() ? configFile : defaultConfigFile);
 	    		properties.load (reader);  
+	    		reader.close();
 			}
 		} catch (FileNotFoundException e3) {
 			e3.printStackTrace();
@@ -150,10 +151,8 @@ public class ServerBoard extends JFrame
 							public void actionPerformed(ActionEvent e) {
 						    		//if there is already a default config file load it
 									if( defaultConfigFile.exists() ){
-										try {
-											FileReader reader;
-											//read the given config file
-											reader = new FileReader( defaultConfigFile);
+										//read the given config file
+										try (FileReader reader = new FileReader( defaultConfigFile)) {
 											properties.load(reader);
 										} catch (FileNotFoundException e3) {
 											e3.printStackTrace();
@@ -353,8 +352,8 @@ public class ServerBoard extends JFrame
 					}
 				}
 				
-				//if there is a config then load it
-				if( configFile.exists() ){
+				//set the boxes to the loaded config or default config
+				if( configFile.exists() || defaultConfigFile.exists() ){
 					for (int idxJcb = 0; idxJcb < 8; idxJcb++)
 					{
 						choice1[idxJcb].setSelectedIndex(ComboItem1.getNr(properties.getProperty("Key1_" + idxJcb)));
@@ -416,8 +415,7 @@ public class ServerBoard extends JFrame
 
 						// Overwrites config.properties on each close with all 24 entries.
 						File configFile = new File(home.getAbsolutePath() + "/config.properties");
-						try {
-							FileWriter writer = new FileWriter(configFile);
+						try (FileWriter writer = new FileWriter(configFile)) {
 							properties.store(writer,"Gesture Map");
 
 						} catch (IOException e1) {
@@ -446,8 +444,7 @@ public class ServerBoard extends JFrame
 		}
 	    File configFile = new File(home.getAbsolutePath() + "/defaultConfig.properties");
 
-		try {
-		  FileWriter writer = new FileWriter(configFile);
+		try (FileWriter writer = new FileWriter(configFile)) {
 		  properties.store(writer,"Gesture Map");
 		            
 		  } catch (IOException e1) {

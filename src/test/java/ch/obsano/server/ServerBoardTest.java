@@ -74,7 +74,10 @@ class ServerBoardTest
 		assertEquals(JFrame.EXIT_ON_CLOSE, board.getDefaultCloseOperation());
 		assertTrue(button("Start").isShowing() && button("Send").isShowing() && button("Default").isShowing());
 		assertTrue(find(board, JTextField.class).get(0).isShowing());
-		assertEquals(24, find(board, JComboBox.class).size());
+		List<JComboBox> boxes = find(board, JComboBox.class);
+		assertEquals(24, boxes.size());
+		assertEquals("CTRL", boxes.get(0).getSelectedItem().toString());
+		assertEquals("L", boxes.get(2).getSelectedItem().toString());
 		Properties defaults = load(home.resolve(".magneficwandserver/defaultConfig.properties"));
 		assertEquals("17", defaults.getProperty("Key1_0"));
 		assertEquals("76", defaults.getProperty("Key3_0"));
@@ -85,8 +88,9 @@ class ServerBoardTest
 	void defaultSetsEveryBoxToTheDefaultKeyMap() throws Exception
 	{
 		board = new ServerBoard(home.toString());
-		click(button("Default"));
 		List<JComboBox> boxes = find(board, JComboBox.class);
+		boxes.forEach(box -> box.setSelectedIndex(0));
+		click(button("Default"));
 		Properties defaults = load(home.resolve("defaultConfig.properties"));
 		for (int idx = 0; idx < 24; idx++)
 		{
@@ -97,10 +101,14 @@ class ServerBoardTest
 	@Test
 	void closingSavesTheKeyMapAndTheNextStartLoadsIt() throws Exception
 	{
+		// a first start that ended without closing wrote the default config alone
+		new ServerBoard(home.toString()).dispose();
 		board = new ServerBoard(home.toString());
 		find(board, JComboBox.class).get(3).setSelectedIndex(2);
 		board.dispatchEvent(new WindowEvent(board, WindowEvent.WINDOW_CLOSING));
-		assertEquals("18", load(home.resolve("config.properties")).getProperty("Key1_1"));
+		Properties saved = load(home.resolve("config.properties"));
+		assertEquals("18", saved.getProperty("Key1_1"));
+		assertEquals("76", saved.getProperty("Key3_0"));
 		board.dispose();
 		board = new ServerBoard(home.toString());
 		assertEquals("ALT", find(board, JComboBox.class).get(3).getSelectedItem().toString());
@@ -182,6 +190,7 @@ class ServerBoardTest
 		board = new ServerBoard(home.toString());
 		List<JComboBox> boxes = find(board, JComboBox.class);
 		// row 1: empty, Shift, L
+		boxes.get(0).setSelectedIndex(0);
 		boxes.get(1).setSelectedIndex(1);
 		boxes.get(2).setSelectedIndex(20);
 		JTextField message = find(board, JTextField.class).get(0);

@@ -11,7 +11,7 @@ public class ComboItem1
 	 * to getLength() - 1.
 	 */
 	private static String[] keys = {"", "CTRL", "ALT","Windows","CMD"};
-	private static int[] values = {-1, KeyEvent.VK_CONTROL, KeyEvent.VK_ALT,KeyEvent.VK_WINDOWS,157};
+	private static int[] values = {-1, KeyEvent.VK_CONTROL, KeyEvent.VK_ALT,KeyEvent.VK_WINDOWS,KeyEvent.VK_META};
 	
 
 	public ComboItem1(int nr)

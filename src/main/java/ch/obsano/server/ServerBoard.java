@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -65,11 +66,11 @@ public class ServerBoard extends JFrame
 	private Properties properties;
 	private Properties defaultProperties;
 	//default input events in comboelemt1 (control,...)
-	private int[] defaultKeys1 = { 17, -1, -1, -1, 17, -1, -1, -1};
+	private int[] defaultKeys1 = { KeyEvent.VK_CONTROL, -1, -1, -1, KeyEvent.VK_CONTROL, -1, -1, -1};
 	//default input events in comboelement2 (shift,...)
 	private int[] defaultKeys2 = { -1, -1, -1, -1, -1, -1, -1, -1};
 	//default input events in comboelement (left, right,...)
-	private int[] defaultKeys3 = { 76, 39, 39, 39, 76, 37, 37, 37};
+	private int[] defaultKeys3 = { KeyEvent.VK_L, KeyEvent.VK_RIGHT, KeyEvent.VK_RIGHT, KeyEvent.VK_RIGHT, KeyEvent.VK_L, KeyEvent.VK_LEFT, KeyEvent.VK_LEFT, KeyEvent.VK_LEFT};
 	File defaultConfigFile;
 	
 	private File home;

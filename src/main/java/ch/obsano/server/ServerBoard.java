@@ -49,7 +49,7 @@ public class ServerBoard extends JFrame
     //the button which send message to the client(s)
     private JButton sendButton;
     //a scrollpane where the Devices are showed and to control the devices 
-    private  JScrollPane scrolll;
+    private  JScrollPane scrollPane;
     //the label where the ip address of the server is showed
     private static  JLabel ipAddress;
     //the socket server
@@ -80,7 +80,7 @@ public class ServerBoard extends JFrame
 	private String test;
 	
 	//Construktor
-	public ServerBoard(String string) {
+	public ServerBoard(String homePath) {
 		super("Magnefic Wand Server");
 		//The frame can't be resize
 		setResizable(false);
@@ -88,7 +88,7 @@ public class ServerBoard extends JFrame
 		isRunning = false;
 		
 		
-		home = new File(string);
+		home = new File(homePath);
 		// The directory must exist before writeDefaultKeyMap or the close handler write files into
 		// it.
 		home.mkdirs();
@@ -210,16 +210,16 @@ public class ServerBoard extends JFrame
 			        messagesTable.getColumnModel().getColumn(1).setCellRenderer(rightRenderer);
 					
 			        //a scrollpane with the table which scroll automatically to the bottom if a new object (device) has been added
-					scrolll = new JScrollPane( messagesTable);
+					scrollPane = new JScrollPane( messagesTable);
 					// Any change of the bar, including one by the user, sets it back to its
 					// maximum so the last row stays in view.
-					scrolll.getVerticalScrollBar().addAdjustmentListener(new AdjustmentListener() {  
+					scrollPane.getVerticalScrollBar().addAdjustmentListener(new AdjustmentListener() {  
 						public void adjustmentValueChanged(AdjustmentEvent e) {  
 							e.getAdjustable().setValue(e.getAdjustable().getMaximum());  
 						}  
 					});  
 
-					scrolll.setPreferredSize(new Dimension(250,500));
+					scrollPane.setPreferredSize(new Dimension(250,500));
 
 		            ipAddress = new JLabel();
 					ipAddress.setSize(400,20);
@@ -394,7 +394,7 @@ public class ServerBoard extends JFrame
 		        //add the objects to the content pane
 		        getContentPane().add(isiLogo, BorderLayout.PAGE_START);
 				getContentPane().add( configurationPanel, BorderLayout.LINE_END );
-				getContentPane().add(scrolll,BorderLayout.LINE_START);
+				getContentPane().add(scrollPane,BorderLayout.LINE_START);
 				getContentPane().add( panelFields );
 				getContentPane().setBackground(backgroundColor);
 

@@ -150,7 +150,7 @@ class ServerBoardTest
 		click(button("Stop"));
 		assertTrue(button("Start") != null);
 		assertEquals(-1, phone1.getInputStream().read());
-		assertThrows(IOException.class, () -> connect());
+		waitFor(this::refused);
 		click(button("Start"));
 		connect();
 	}
@@ -162,7 +162,7 @@ class ServerBoardTest
 		click(button("Start"));
 		send(connect(), "iam:\n");
 		waitFor(() -> button("Start") != null);
-		assertThrows(IOException.class, () -> connect());
+		waitFor(this::refused);
 	}
 
 	@Test
@@ -243,6 +243,17 @@ class ServerBoardTest
 		device.setSoTimeout(5000);
 		devices.add(device);
 		return device;
+	}
+
+	// Closing a socket that a thread is blocked accepting on frees the port only once that thread has woken.
+	private boolean refused()
+	{
+		try {
+			connect();
+			return false;
+		} catch (IOException e) {
+			return true;
+		}
 	}
 
 	private static void send(Socket device, String lines) throws IOException
